@@ -11,10 +11,10 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.edu.child.ebook.R;
 import com.edu.child.ebook.common.NetParam;
 import com.edu.util.ConnectTask;
 import com.edu.util.ContextUtil;
-import com.huan.edu.uc.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

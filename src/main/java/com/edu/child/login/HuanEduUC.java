@@ -9,9 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Proxy;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,45 +26,21 @@ import android.widget.Toast;
 import com.edu.child.ebook.R;
 import com.edu.child.ebook.common.Common;
 import com.edu.child.ebook.common.NetParam;
+import com.edu.util.HttpUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URI;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpHost;
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
-import org.apache.http.StatusLine;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.params.HttpProtocolParams;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -118,7 +91,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 					param.putString("mac", mac);		
 					param.putString("deviceType", DevicesInfo);
 					param.putString("clientIp", userIp);
-					result=getResult(true,NetParam.UcUrl.USER_SAVE_NOTES,param);
+					result=getResult(true,UcUrl.USER_SAVE_NOTES,param);
 				} catch (Exception e){
 					e.printStackTrace();
 				}
@@ -126,6 +99,32 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 			}
 			@Override
 			protected void onPostExecute(String result){
+			}
+		}.execute("");
+    }
+    /**
+     * 查询本机 MAC 对应的 eduId，在主线程回调
+     */
+    public void getEduIdByMac(Context context, final String versions, final UcCallback callback){
+    	mContext = context;
+    	new AsyncTask<String, Integer, String>(){
+			@Override
+			protected String doInBackground(String... params) {
+				String result="";
+				try{
+					Bundle param=new Bundle();
+					param.putString("mac", mMac);
+					param.putString("versions", versions);
+					param.putString("deviceType", DevicesInfo);
+					result=getResult(true,UcUrl.USER_GET_EDUID_BY_MAC,param);
+				} catch (Exception e){
+					e.printStackTrace();
+				}
+	            return result;
+			}
+			@Override
+			protected void onPostExecute(String result){
+				callback.postResult(0, !TextUtils.isEmpty(result), result);
 			}
 		}.execute("");
     }
@@ -300,7 +299,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 					try{
 						//获取二维码数据
 						mSignId=getTime();
-						String QR_Contents=NetParam.UcUrl.USER_2QR_REGISTER+"?"
+						String QR_Contents=UcUrl.USER_2QR_REGISTER+"?"
 								   +"mac="+mMac+"&"
 					               +"signId="+mSignId+"&"
 							       +"versions="+mVersions+"&"
@@ -337,7 +336,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 					try{
 						//获取二维码数据
 						mSignId=getTime();
-						String QR_Contents=NetParam.UcUrl.USER_2QR_LOGIN+"?"
+						String QR_Contents=UcUrl.USER_2QR_LOGIN+"?"
 								   +"mac="+mMac+"&"
 					               +"signId="+mSignId+"&"
 							       +"versions="+mVersions+"&"
@@ -400,7 +399,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 				try{
 					Bundle param=new Bundle();
 					param.putString("signId", mSignId);
-					result=getResult(true,NetParam.UcUrl.USER_2QR_GET_RESULT,param);
+					result=getResult(true,UcUrl.USER_2QR_GET_RESULT,param);
 				} catch (Exception e) { 
 					e.printStackTrace();
 				}
@@ -502,7 +501,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 					param.putString("password", password);
 					param.putString("versions", mVersions);
 					param.putString("deviceType", DevicesInfo);
-					result=getResult(false,NetParam.UcUrl.USER_REGISTER_EDUID,param);
+					result=getResult(false,UcUrl.USER_REGISTER_EDUID,param);
 				} catch (Exception e) { 
 					e.printStackTrace();
 				}
@@ -556,7 +555,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 					param.putString("mac", mMac);
 					param.putString("deviceType", DevicesInfo);	
 					param.putString("loginType","Tv");
-					result=getResult(false,NetParam.UcUrl.USER_LOGIN,param);
+					result=getResult(false,UcUrl.USER_LOGIN,param);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -671,99 +670,18 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
     public interface UcCallback {
         public void postResult(int registerFlag,boolean isLoginSucceed,String eduid);
     }
-	
-	private static class HttpUtil{
-		
-		public static String doPost(Context context,String urlStr,List<NameValuePair> nameValuePairs)throws Exception{
-			HttpClient httpclient = onCreateHttpClient(context);
-			HttpPost httppost=new HttpPost(urlStr);
-	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-	        HttpResponse response = httpclient.execute(httppost);
-			HttpEntity entity = response.getEntity();    
-            String content = EntityUtils.toString(entity);
-	        return content;
-		}
 
-		public static String doGet(Context context,String url)throws Exception{
-			HttpClient httpClient = onCreateHttpClient(context);
-			HttpGet request = new HttpGet();
-			request.setURI(new URI(url));
-			HttpResponse response = httpClient.execute(request);
-			StatusLine statusLine = response.getStatusLine();
-			if (statusLine != null && statusLine.getStatusCode() != 200) {
-				throw new Exception("Argument is error");
-			}
-			
-			String result = EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (httpClient != null && httpClient.getConnectionManager() != null) {
-				httpClient.getConnectionManager().shutdown();
-			}
-			return result;
-		}
-		
-		public static String doGet(Context context,String url, Bundle params)throws Exception{
-			String requestUrl = url + "?" + encodeUrl(params);
-			// the query may carry the password, so only the base address is logged
-			Log.i(TAG, "doGet...url="+url);
-			HttpClient httpClient = onCreateHttpClient(context);
-			HttpGet request = new HttpGet();
-			request.setURI(new URI(requestUrl));
-			HttpResponse response = httpClient.execute(request);
-			StatusLine statusLine = response.getStatusLine();
-			if (statusLine != null && statusLine.getStatusCode() != 200) {
-				throw new Exception("Argument is error");
-			}
-			
-			String result = EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (httpClient != null && httpClient.getConnectionManager() != null) {
-				httpClient.getConnectionManager().shutdown();
-			}
-			return result;
-		}
-		
-		private static HttpClient onCreateHttpClient(Context context){
-			final int CONNECTION_TIMEOUT = 30 * 1000;
-			final int RW_TIMEOUT = 55 * 1000;
-			
-			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
-			HttpConnectionParams.setSoTimeout(params, RW_TIMEOUT);
-			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-			HttpProtocolParams.setContentCharset(params, "ISO-8859-1");
-			HttpProtocolParams.setUseExpectContinue(params, true);
-			SchemeRegistry schReg = new SchemeRegistry();
-			schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
-			DefaultHttpClient httpClient = new DefaultHttpClient(conMgr, params);
-			ConnectivityManager connMng = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netInf = connMng.getActiveNetworkInfo();
-			
-			if (netInf == null || !"WIFI".equals(netInf.getTypeName())) {
-				String proxyHost = Proxy.getDefaultHost();
-				if (proxyHost != null) {//设置代理
-					HttpHost proxy = new HttpHost(Proxy.getDefaultHost(), Proxy.getDefaultPort());
-					httpClient.getParams().setParameter("http.route.default-proxy", proxy);
-				}
-			} 
-			return httpClient;
-		}
-
-		public static String encodeUrl(Bundle parameters) {
-			if (parameters == null) {
-				return "";
-			}
-			StringBuilder sb = new StringBuilder();
-			boolean first = true;
-			for (String key : parameters.keySet()) {
-				if (first) first = false; else sb.append("&");
-				try {
-					sb.append(URLEncoder.encode(key) + "=" + URLEncoder.encode(parameters.getString(key),"GBK"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-			}
-			return sb.toString();
-		}
-	}
+    /**
+     * 用户中心的请求地址，NetParam.updateHuanUCURL 可以改写它们
+     */
+    public static class UcUrl {
+        public static String
+                USER_SAVE_NOTES = NetParam.UcUrl.USER_SAVE_NOTES,
+                USER_REGISTER_EDUID = NetParam.UcUrl.USER_REGISTER_EDUID,
+                USER_LOGIN = NetParam.UcUrl.USER_LOGIN,
+                USER_2QR_LOGIN = NetParam.UcUrl.USER_2QR_LOGIN,
+                USER_2QR_REGISTER = NetParam.UcUrl.USER_2QR_REGISTER,
+                USER_2QR_GET_RESULT = NetParam.UcUrl.USER_2QR_GET_RESULT,
+                USER_GET_EDUID_BY_MAC = NetParam.UcUrl.USER_GET_EDUID_BY_MAC;
+    }
 }

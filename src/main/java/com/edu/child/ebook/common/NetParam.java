@@ -1,6 +1,6 @@
 package com.edu.child.ebook.common;
 
-import com.huan.edu.uc.HuanEduUC;
+import com.edu.child.login.HuanEduUC;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.util.ArrayList;
@@ -13,9 +13,10 @@ public final class NetParam {
 
         /**
          * SERVER_URL is not final, but PAY_NOTICE_URL, PRE_URL_FOR_PAY and UcUrl.HOST copy its
-         * value once, when their class is loaded. Reassigning it later does not change them.
+         * value once, when their class is loaded. Reassigning it later does not change them. The
+         * system property "story.server", when set, replaces the default address.
          */
-        public static String SERVER_URL = "http://api.service-a.example/interface2";
+        public static String SERVER_URL = System.getProperty("story.server", "http://api.service-a.example/interface2");
         public static String USER_LOGINBYMAC = "/user_logInByMac.ws?";
 
         public static String DOWNLOAD_APK_URL_CHECK_UPDATE = "/apkInfo_listInfo.ws";
@@ -153,7 +154,8 @@ public final class NetParam {
                 USER_LOGIN = HOST + "user_logIn.ws",
                 USER_2QR_LOGIN = HOST + "jsp/eduLogin.jsp",
                 USER_2QR_REGISTER = HOST + "jsp/eduRegister.jsp",
-                USER_2QR_GET_RESULT = HOST + "user_getPhoneLoginResult.ws";
+                USER_2QR_GET_RESULT = HOST + "user_getPhoneLoginResult.ws",
+                USER_GET_EDUID_BY_MAC = HOST + "user_logInByMac.ws";
 
 
     }
