@@ -1,0 +1,111 @@
+package com.edu.child.ebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.edu.child.ebook.bean.Productitem;
+import com.huan.edu.tvplayer.EduPlayerActivity;
+import com.huan.edu.tvplayer.bean.MediaBean;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StartApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Before
+	public void startServer() throws Exception {
+		StartApp.server().reload();
+	}
+
+	static MainActivity open(Intent intent) {
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** Waits until the grid shows products and returns their names. */
+	static ArrayList<String> shownProducts(MainActivity main) {
+		final AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.flipper);
+		StartApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		ArrayList<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.add(((Productitem) grid.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void startShowsFirstCategoryLoginForTheMacAndVersion() {
+		final MainActivity main = open(new Intent());
+		assertEquals("[小熊过河, 月亮船, 会飞的种子]", shownProducts(main).toString());
+		final TextView login = (TextView) main.findViewById(R.id.is_login);
+		StartApp.waitFor(() -> login.getText().toString().startsWith("ID:"));
+		assertEquals("ID:20001", login.getText().toString());
+		assertEquals("版本：V1.0.10", ((TextView) main.findViewById(R.id.versions)).getText().toString());
+	}
+
+	@Test
+	public void withoutNetworkTheAlertClosesTheScreen() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		MainActivity main = open(new Intent());
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.network_info), shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void bundleExtraOpensAnotherCategory() {
+		Bundle bundle = new Bundle();
+		bundle.putInt("currentpage", 2);
+		MainActivity main = open(new Intent().putExtra("BUNDLE", bundle));
+		assertEquals("[丑小鸭, 小红帽, 龟兔赛跑]", shownProducts(main).toString());
+	}
+
+	@Test
+	public void categoryClickLoadsThatCategory() {
+		final MainActivity main = open(new Intent());
+		shownProducts(main);
+		main.findViewById(R.id.sound_nav_baby).performClick();
+		StartApp.waitFor(() -> shownProducts(main).get(0).equals("晚安小兔"));
+		assertEquals("[晚安小兔, 星星的梦, 摇篮曲]", shownProducts(main).toString());
+		assertTrue(main.findViewById(R.id.sound_nav_baby).isSelected());
+	}
+
+	@Test
+	public void productClickStartsThePlayer() {
+		MainActivity main = open(new Intent());
+		shownProducts(main);
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.flipper);
+		grid.performItemClick(null, 1, 0);
+		Intent play = shadowOf(main).getNextStartedActivity();
+		assertEquals(EduPlayerActivity.class.getName(), play.getComponent().getClassName());
+		ArrayList<MediaBean> list = play.getParcelableArrayListExtra("playList");
+		assertEquals(1, play.getIntExtra("playIndex", -1));
+		assertEquals("月亮船", list.get(1).name);
+		assertEquals("102", play.getStringExtra("pid"));
+		assertEquals("月亮船", play.getStringExtra("pname"));
+		assertEquals("20001_tv", play.getStringExtra("huanId"));
+		assertEquals("90001", play.getStringExtra("classId"));
+	}
+}
