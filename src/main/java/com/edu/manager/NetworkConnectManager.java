@@ -1,5 +1,6 @@
 package com.edu.manager;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public final class NetworkConnectManager implements Handler.Callback {
 				//有历史数据，立即通知调用方
 				Message msgTmp = Message.obtain();
 				msgTmp.what = RESPONSE_STATUS_SUCCESS;
-				msgTmp.obj = hostoryJson;
+				msgTmp.obj = hostoryJson.toString();
 				msgTmp.getData().putString(BUNDLE_FLAG, flag);
 				msgTmp.getData().putString(BUNDLE_STR, hostoryJson.toString());
 
@@ -151,6 +152,18 @@ public final class NetworkConnectManager implements Handler.Callback {
 	}
 
 	private void savePageData(Context context, String key, String json) {
+		HistoryJsonDbHelper databasePage = new HistoryJsonDbHelper(context,
+				HistoryJsonDbHelper.DBTableName.PAGE);
+		try {
+			ContentValues values = new ContentValues();
+			values.put(HistoryJsonDbHelper.DBKey.TXT_TYPE.name(), key);
+			values.put(HistoryJsonDbHelper.DBKey.TXT_ID.name(), key);
+			values.put(HistoryJsonDbHelper.DBKey.TXT_JSON.name(), json);
+			// insertData first deletes the rows with this TXT_ID, so each flag keeps one row.
+			databasePage.insertData(key, values);
+		} finally {
+			databasePage.close();
+		}
 	}
 
 	@Override
@@ -164,6 +177,10 @@ public final class NetworkConnectManager implements Handler.Callback {
 
 				if (data.containsKey(BUNDLE_FLAG)) {
 					String key = data.getString(BUNDLE_FLAG);
+
+					if (msg.obj != null) {
+						savePageData(context, key, (String) msg.obj);
+					}
 
 					if (map.containsKey(key)) {
 						// A copy is sent because the incoming message is recycled after dispatch.

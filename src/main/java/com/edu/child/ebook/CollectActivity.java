@@ -109,7 +109,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,
 		params.putString("pageNo", "1");
 		// A page size of 10000 with page 1 fetches the whole history in one request.
 		params.putString("pageSize", "10000");
-		NetworkConnectManager.connect(this, URL, params, new Handler.Callback() {
+		NetworkConnectManager.connect(this, URL + classid, params, new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {

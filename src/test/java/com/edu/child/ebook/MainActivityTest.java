@@ -36,12 +36,12 @@ public class MainActivityTest {
 		StartApp.server().reload();
 	}
 
-	static MainActivity open(Intent intent) {
+	public static MainActivity open(Intent intent) {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
 	/** Waits until the grid shows products and returns their names. */
-	static ArrayList<String> shownProducts(MainActivity main) {
+	public static ArrayList<String> shownProducts(MainActivity main) {
 		final AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.flipper);
 		StartApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		ArrayList<String> names = new ArrayList<String>();
