@@ -24,9 +24,11 @@ import com.edu.child.ebook.adapter.MybookAdapter;
 import com.edu.child.ebook.bean.CollectItem;
 import com.edu.child.ebook.bean.Productitem;
 import com.edu.child.ebook.common.Common;
+import com.edu.child.ebook.common.MediaPlayerHuanTV;
 import com.edu.child.ebook.common.NetParam;
 import com.edu.manager.NetworkConnectManager;
 import com.edu.manager.UserActionData;
+import com.edu.util.ConnectTask;
 import com.edu.util.ContextUtil;
 import com.edu.util.GlobalMethod;
 import com.huan.edu.tvplayer.bean.MediaBean;
@@ -50,6 +52,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,
 	private String huanid;
 	private View lastClickView;
 	private ArrayList<MediaBean> medias = new ArrayList<MediaBean>();
+	private Productitem playItem;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -332,6 +335,12 @@ public class CollectActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// 取该故事的媒体列表，回复到 handleMessage 后开始播放
+		playItem = (Productitem) parent.getItemAtPosition(position);
+		Bundle params = new Bundle();
+		params.putString(NetParam.Key.URL, NetParam.URL.SERVER_URL + NetParam.URL.PLAYER);
+		params.putString(NetParam.Key.PID, playItem.getPid());
+		ConnectTask.connect(true, params, this);
 	}
 
 	private int invertedOrderPosition(int position) {
@@ -340,7 +349,25 @@ public class CollectActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		return false;
+		if (!(msg.obj instanceof JSONObject)) {
+			return false;
+		}
+		JSONArray info = ((JSONObject) msg.obj).optJSONArray("info");
+		medias.clear();
+		for (int k = 0; info != null && k < info.length(); k++) {
+			JSONObject jsonObject = info.optJSONObject(k);
+			MediaBean media = new MediaBean();
+			media.id = jsonObject.optString("mid");
+			media.name = jsonObject.optString("name");
+			media.playUrl = jsonObject.optString("playURL");
+			media.isBuy = "0";
+			medias.add(media);
+		}
+		if (medias.isEmpty()) {
+			return false;
+		}
+		MediaPlayerHuanTV.getInstance().startNewPlay(this, medias, 0, null, playItem);
+		return true;
 	} 
 
 	@Override
