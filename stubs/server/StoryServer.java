@@ -4,8 +4,8 @@
  *   (categories, a category's products, play history, a product's media, the promotion poster,
  *   the newest package, the files under files/ with Range requests, the uploaded action log).
  * - Billing: a plain stand-in. checkProductStatus answers unpaid ("1") unless a test's own call
- *   to markPaid marks that user paid; saveOrders keeps the order and answers a sign and the
- *   user's phone.
+ *   (setPayStatus) sets that user's answer, "0" being paid; saveOrders keeps the order and
+ *   answers a sign and the user's phone.
  * - Sign-in: a plain stand-in: register, log in, QR result, eduId by MAC, notes.
  * GET values arrive GBK-encoded (as the app's HttpUtil sends them), POST forms UTF-8.
  * Run by itself: java server.StoryServer [port] [data file]; the README gives the command.
@@ -29,11 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class StoryServer implements HttpHandler {
@@ -42,7 +40,7 @@ public class StoryServer implements HttpHandler {
 	private final HttpServer http;
 	private final File dataFile;
 	private JSONObject data;
-	private final Set<String> paid = new HashSet<String>();
+	private final Map<String, String> payStatus = new HashMap<String, String>();
 	private final Random random = new Random();
 	/** What the app sent: uploaded action logs, saved orders, device notes. */
 	public final List<String> logs = new ArrayList<String>();
@@ -80,19 +78,22 @@ public class StoryServer implements HttpHandler {
 		http.stop(0);
 	}
 
-	/** The data the server answers from; a test may change it, and reload() restores the file. */
+	/** The data the server answers from; a test may change it, and reload() starts afresh from the file. */
 	public synchronized JSONObject data() {
 		return data;
 	}
 
 	public synchronized void reload() throws IOException {
 		data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
-		paid.clear();
+		payStatus.clear();
+		logs.clear();
+		orders.clear();
+		notes.clear();
 	}
 
-	/** Billing: only a test's own call marks a user paid. */
-	public synchronized void markPaid(String eduId) {
-		paid.add(eduId);
+	/** Billing: what checkProductStatus answers for this user, "1" (unpaid) unless a test sets it. */
+	public synchronized void setPayStatus(String eduId, String answer) {
+		payStatus.put(eduId, answer);
 	}
 
 	@Override
@@ -125,7 +126,7 @@ public class StoryServer implements HttpHandler {
 				reply(exchange, 200, "success");
 				break;
 			case "checkProductStatus":
-				reply(exchange, 200, paid.contains(p.get("huanId")) ? "0" : "1");
+				reply(exchange, 200, payStatus.containsKey(p.get("huanId")) ? payStatus.get(p.get("huanId")) : "1");
 				break;
 			case "saveOrders":
 				reply(exchange, 200, saveOrder(p.get("params")));

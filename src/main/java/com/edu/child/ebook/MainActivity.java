@@ -39,6 +39,7 @@ import com.edu.child.ebook.bean.Sign;
 import com.edu.child.ebook.common.Common;
 import com.edu.child.ebook.common.MediaPlayerHuanTV;
 import com.edu.child.ebook.common.NetParam;
+import com.edu.child.ebook.common.Pay;
 import com.edu.child.login.HuanEduUC;
 import com.edu.manager.NetworkConnectManager;
 import com.edu.manager.UserActionData;
@@ -607,6 +608,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 		case R.id.menu_pay_imgbtn:
 			//我要支付...
 			UserActionData.addActionClick(this, "我要支付按钮", PAGE_NAME, "", "", "");
+			Pay.getInstance().connectPay(this, null);
 			break;
 		case R.id.menu_collect_imgbtn:
 			//已收藏产品列表...
