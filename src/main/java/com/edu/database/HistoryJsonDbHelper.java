@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.alibaba.fastjson.JSON;
 import com.edu.child.ebook.bean.CollectItem;
 import com.edu.child.ebook.bean.ProductType;
 
@@ -230,8 +231,9 @@ public class HistoryJsonDbHelper extends SQLiteOpenHelper {
 		if (mCursor != null && mCursor.moveToFirst()) {
 			list = new ArrayList<CollectItem>();
 
-			while (mCursor.moveToNext()) {
-			}
+			do {
+				list.add(JSON.parseObject(mCursor.getString(DBKey.TXT_JSON.ordinal()), CollectItem.class));
+			} while (mCursor.moveToNext());
 
 			mCursor.close();
 		}

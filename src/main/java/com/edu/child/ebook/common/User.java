@@ -1,7 +1,9 @@
 package com.edu.child.ebook.common;
 
+import android.content.ContentValues;
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
 import com.edu.child.ebook.bean.CollectItem;
 import com.edu.child.ebook.bean.ProductType;
 import com.edu.database.HistoryJsonDbHelper;
@@ -30,7 +32,14 @@ public class User {
     }
 
     public void save(Context context, CollectItem product) {
-
+        // insertData first deletes the product's earlier row, so each product is kept once.
+        HistoryJsonDbHelper historyJsonDbHelper = new HistoryJsonDbHelper(context, HistoryJsonDbHelper.DBTableName.LIKE);
+        ContentValues value = new ContentValues();
+        value.put(HistoryJsonDbHelper.DBKey.TXT_ID.name(), product.getPid());
+        value.put(HistoryJsonDbHelper.DBKey.TXT_TYPE.name(), product.getType().name());
+        value.put(HistoryJsonDbHelper.DBKey.TXT_JSON.name(), JSON.toJSONString(product));
+        historyJsonDbHelper.insertData(product.getPid(), value);
+        historyJsonDbHelper.close();
     }
 
     public boolean isPay() {
