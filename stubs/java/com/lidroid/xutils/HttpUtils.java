@@ -107,9 +107,6 @@ public class HttpUtils {
 					OutputStream out = new FileOutputStream(file, have > 0);
 					copy(conn.getInputStream(), out, have, total, callBack);
 					out.close();
-					if (handler.isCancelled()) {
-						return;
-					}
 					succeed(callBack, new ResponseInfo<File>(file));
 				} catch (IOException e) {
 					fail(callBack, new HttpException(0, e.toString()));

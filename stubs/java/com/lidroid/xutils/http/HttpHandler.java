@@ -1,17 +1,12 @@
 /*
  * Stand-in for xUtils 2's HttpHandler (see com.lidroid.xutils.HttpUtils): the handle of a running
- * request.
+ * request. The app never cancels one, so this stand-in offers no cancel.
  */
 package com.lidroid.xutils.http;
 
 public class HttpHandler<T> {
-	private volatile boolean cancelled;
-
-	public void cancel() {
-		cancelled = true;
-	}
 
 	public boolean isCancelled() {
-		return cancelled;
+		return false;
 	}
 }
