@@ -36,9 +36,7 @@ public class CollectActivityTest {
 
 	/** Opens the main screen, waits for its login label, and clicks "我的收藏". */
 	private static CollectActivity openFromMain() {
-		final MainActivity main = MainActivityTest.open(new Intent());
-		MainActivityTest.shownProducts(main);
-		StartApp.waitFor(() -> ((TextView) main.findViewById(R.id.is_login)).getText().toString().startsWith("ID:"));
+		MainActivity main = MainActivityTest.openMain(true);
 		main.findViewById(R.id.menu_collect_imgbtn).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(CollectActivity.class.getName(), intent.getComponent().getClassName());

@@ -40,6 +40,15 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
+	/** Opens the main screen and waits for its products and, when loggedIn, its "ID:" label. */
+	public static MainActivity openMain(boolean loggedIn) {
+		final MainActivity main = open(new Intent());
+		shownProducts(main);
+		StartApp.waitFor(() -> !loggedIn
+				|| ((TextView) main.findViewById(R.id.is_login)).getText().toString().startsWith("ID:"));
+		return main;
+	}
+
 	/** Waits until the grid shows products and returns their names. */
 	public static ArrayList<String> shownProducts(MainActivity main) {
 		final AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.flipper);

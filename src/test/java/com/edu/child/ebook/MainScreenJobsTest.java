@@ -50,21 +50,15 @@ public class MainScreenJobsTest {
 		return found;
 	}
 
-	private static MainActivity openMain() {
-		MainActivity main = MainActivityTest.open(new Intent());
-		MainActivityTest.shownProducts(main);
-		return main;
-	}
-
 	private Dialog openUpdateDialog() {
-		openMain();
+		MainActivityTest.openMain(false);
 		StartApp.waitFor(() -> dialogWith(R.id.dialog_common_hint_title) != null);
 		return dialogWith(R.id.dialog_common_hint_title);
 	}
 
 	@Test
 	public void posterShowsAndClosesAndNoPosterShowsNothing() {
-		openMain();
+		MainActivityTest.openMain(false);
 		StartApp.waitFor(() -> dialogWith(R.id.image_welcomePoster) != null);
 		final Dialog poster = dialogWith(R.id.image_welcomePoster);
 		final ImageView image = (ImageView) poster.findViewById(R.id.image_welcomePoster);
@@ -94,7 +88,7 @@ public class MainScreenJobsTest {
 	@Test
 	public void updateIsNotOfferedWhenNotNewer() {
 		server.data().getJSONObject("apk").put("versionCode", 10);
-		openMain();
+		MainActivityTest.openMain(false);
 		StartApp.waitFor(() -> dialogWith(R.id.image_welcomePoster) != null);
 		assertNull(dialogWith(R.id.dialog_common_hint_title));
 	}
@@ -128,7 +122,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void exitUploadsTheActionLogAndCancelStays() {
-		MainActivity main = openMain();
+		MainActivity main = MainActivityTest.openMain(false);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog exit = dialogWith(R.id.btn_cancel);
 		exit.findViewById(R.id.btn_cancel).performClick();
@@ -145,7 +139,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void myTaskOpensTheTaskScreenWhichBackCloses() {
-		MainActivity main = openMain();
+		MainActivity main = MainActivityTest.openMain(false);
 		main.findViewById(R.id.mytask_imageBtn).performClick();
 		Intent task = shadowOf(main).getNextStartedActivity();
 		assertEquals(TaskIntroduceActivity.class.getName(), task.getComponent().getClassName());

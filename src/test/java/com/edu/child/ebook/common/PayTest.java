@@ -9,11 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.widget.TextView;
 
 import com.edu.child.ebook.MainActivity;
 import com.edu.child.ebook.MainActivityTest;
@@ -40,17 +38,9 @@ public class PayTest {
 		server.reload();
 	}
 
-	/** Opens the main screen and waits for its products and, for a known device, its login label. */
-	private static MainActivity openMain(boolean known) {
-		final MainActivity main = MainActivityTest.open(new Intent());
-		MainActivityTest.shownProducts(main);
-		StartApp.waitFor(() -> !known || ((TextView) main.findViewById(R.id.is_login)).getText().length() > 3);
-		return main;
-	}
-
 	@Test
 	public void payButtonSavesTheOrderAndShowsTheSmsDialog() {
-		MainActivity main = openMain(true);
+		MainActivity main = MainActivityTest.openMain(true);
 		main.findViewById(R.id.menu_pay_imgbtn).performClick();
 		StartApp.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		AlertDialog sms = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -70,7 +60,7 @@ public class PayTest {
 	public void aReplyWithoutPhoneShowsNothingAndClosesTheProgress() {
 		// a device the server does not know: no eduId, so no phone for the order
 		server.data().getJSONArray("users").getJSONObject(0).put("mac", "unknown");
-		MainActivity main = openMain(false);
+		MainActivity main = MainActivityTest.openMain(false);
 		main.findViewById(R.id.menu_pay_imgbtn).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
@@ -81,11 +71,11 @@ public class PayTest {
 
 	@Test
 	public void payStatusAtStartIsUnpaidUnlessTheServerSaysPaid() {
-		openMain(true);
-		openMain(true);
+		MainActivityTest.openMain(true);
+		MainActivityTest.openMain(true);
 		assertEquals(User.PAY_STATUS.NOPAY, Common.getUser().getPayStatus());
 		server.setPayStatus("20001_tv", "0");
-		openMain(true);
+		MainActivityTest.openMain(true);
 		assertEquals(User.PAY_STATUS.SUCCESS, Common.getUser().getPayStatus());
 		assertTrue(Common.getUser().isPay());
 	}
