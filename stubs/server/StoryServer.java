@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StoryServer implements HttpHandler {
@@ -46,6 +47,8 @@ public class StoryServer implements HttpHandler {
 	public final List<String> logs = new ArrayList<String>();
 	public final List<String> orders = new ArrayList<String>();
 	public final List<Map<String, String>> notes = new ArrayList<Map<String, String>>();
+	/** Every request as "METHOD uri {params}": what was sent, where and how. */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	private StoryServer(int port, File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -89,6 +92,7 @@ public class StoryServer implements HttpHandler {
 		logs.clear();
 		orders.clear();
 		notes.clear();
+		requests.clear();
 	}
 
 	/** Billing: what checkProductStatus answers for this user, "1" (unpaid) unless a test sets it. */
@@ -101,6 +105,7 @@ public class StoryServer implements HttpHandler {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> p = params(exchange);
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + p);
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			switch (name) {
 			case "story_queryClassInfoByParentId.ws":

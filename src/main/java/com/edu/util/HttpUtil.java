@@ -45,10 +45,14 @@ public class HttpUtil {
 		HttpClient httpclient = onCreateHttpClient(context);
 		HttpPost httppost=new HttpPost(urlStr);
         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-        HttpResponse response = httpclient.execute(httppost);
-		HttpEntity entity = response.getEntity();    
+        try {
+            HttpResponse response = httpclient.execute(httppost);
+            HttpEntity entity = response.getEntity();
             String content = EntityUtils.toString(entity);
-        return content;
+            return content;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
 	}
 
 	public static String doGet(Context context,String url)throws Exception{
@@ -70,7 +74,7 @@ public class HttpUtil {
 	
 	public static String doGet(Context context,String url, Bundle params)throws Exception{
 		String requestUrl = url + "?" + encodeUrl(params);
-		// the query may carry the password, so only the base address is logged
+		// only the base address is logged, not the user's values in the query
 		Log.i(TAG, "doGet...url="+url);
 		HttpClient httpClient = onCreateHttpClient(context);
 		HttpGet request = new HttpGet();

@@ -137,6 +137,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
     	password = prefs.getString("password", "");
     	if(!TextUtils.isEmpty(userName)&&!TextUtils.isEmpty(password)){
     		isSilent = true;
+    		currentStatus = Status.LOGIN;
     		connectLogin();
     	}else{
     		isSilent = false;
@@ -444,6 +445,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 					}
 				}else{
 					//登陆失败
+					dialog.dismiss();
 					creatLoginDialog().show();
 				}
 			}
@@ -501,7 +503,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 					param.putString("password", password);
 					param.putString("versions", mVersions);
 					param.putString("deviceType", DevicesInfo);
-					result=getResult(false,UcUrl.USER_REGISTER_EDUID,param);
+					result=getResult(true,UcUrl.USER_REGISTER_EDUID,param);
 				} catch (Exception e) { 
 					e.printStackTrace();
 				}
@@ -511,6 +513,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 			protected void onPostExecute(String result){ 
 				Log.i(TAG, "connectRegister...result="+result);
 				boolean isSucceed=false;
+				loginFlag=0;
 				if(!TextUtils.isEmpty(result)){
 					if("-1".equals(result)){
 						loginFlag=-1;
@@ -555,7 +558,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 					param.putString("mac", mMac);
 					param.putString("deviceType", DevicesInfo);	
 					param.putString("loginType","Tv");
-					result=getResult(false,UcUrl.USER_LOGIN,param);
+					result=getResult(true,UcUrl.USER_LOGIN,param);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -565,6 +568,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 			protected void onPostExecute(String result){ 
 				Log.i(TAG, "connectLogin...result="+result);
 				boolean isSucceed=false;
+				loginFlag=0;
 				if(!TextUtils.isEmpty(result)){
 					if("-1".equals(result)){//帐号或者密码错误
 						loginFlag=-1;

@@ -1,6 +1,7 @@
 package com.edu.child.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +63,11 @@ public class HuanEduUCTest {
 		dialog.findViewById(R.id.huan_edu_uc_login_confirm_btn).performClick();
 	}
 
+	/** Whether the server got a request that starts so. */
+	private static boolean sent(String request) throws Exception {
+		return StartApp.server().requests.stream().anyMatch(r -> r.startsWith(request));
+	}
+
 	/** Waits for the success or failure dialog and returns its response title and text. */
 	private static String answer() {
 		StartApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.huan_edu_uc_info_title) != null);
@@ -70,7 +76,7 @@ public class HuanEduUCTest {
 	}
 
 	@Test
-	public void registersLogsInSilentlyAndRefusesAWrongPassword() {
+	public void registersLogsInSilentlyAndRefusesAWrongPassword() throws Exception {
 		Dialog register = login("用户注册");
 		assertNotNull(register.findViewById(R.id.huan_edu_uc_QR_iv).getBackground());
 		submit(register, "13912345678", "654321", "654321");
@@ -78,10 +84,13 @@ public class HuanEduUCTest {
 		String eduId = results.get(0).substring("1 true ".length());
 		assertEquals("1 true 20002_5678", results.get(0));
 		assertEquals(eduId, GlobalMethod.getPreferences(activity, "eduId"));
+		// the password goes in the body of a POST to the sign-in address, never in a query
+		assertTrue(sent("POST /interface2/user_registerEduId.ws {"));
 
 		HuanEduUC.getInstance().login((flag, ok, id) -> results.add(flag + " " + ok + " " + id));
 		StartApp.waitFor(() -> results.size() == 2);
 		assertEquals("0 true " + eduId, results.get(1));
+		assertTrue(sent("POST /interface2/user_logIn.ws {"));
 
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
 		Dialog login = login("用户登录");
@@ -118,8 +127,17 @@ public class HuanEduUCTest {
 	}
 
 	@Test
+	public void aFailedSilentLoginSaysLoginFailed() {
+		login("用户注册");
+		PreferenceManager.getDefaultSharedPreferences(activity).edit()
+				.putString("userName", "13800000001").putString("password", "000000").commit();
+		HuanEduUC.getInstance().login((flag, ok, id) -> results.add(flag + " " + ok + " " + id));
+		assertEquals("登录失败 密码错误，请重新输入。", answer());
+	}
+
+	@Test
 	public void aReBasedAddressIsTheOneUsed() throws Exception {
-		String base = StartApp.server().url() + "/interface2/";
+		String base = StartApp.server().url() + "/";
 		try {
 			NetParam.updateHuanUCURL("http://127.0.0.1:1/");
 			submit(login("用户登录"), "13800000001", "123456", "");
@@ -136,7 +154,9 @@ public class HuanEduUCTest {
 	public void scannedAsksForTheResultAndCancelClosesTheActivity() {
 		Dialog dialog = login("用户登录");
 		dialog.findViewById(R.id.huan_edu_uc_scanned_btn).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
 		StartApp.waitFor(() -> "还没有收到扫码结果，请先用手机扫码。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
 		Dialog again = ShadowDialog.getLatestDialog();
 		assertEquals("用户登录", text(again, R.id.huan_edu_uc_login_title));
 

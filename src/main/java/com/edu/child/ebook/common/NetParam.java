@@ -144,9 +144,9 @@ public final class NetParam {
     public static class UcUrl {
         /**
          * This is computed once, when UcUrl is first loaded, from the value SERVER_URL has at that
-         * moment.
+         * moment. SERVER_URL already ends with the interface2 segment.
          */
-        private static final String HOST = URL.SERVER_URL + "/interface2/";
+        private static final String HOST = URL.SERVER_URL + "/";
 
         public static final String
                 USER_SAVE_NOTES = HOST + "user_saveNotes.ws",
