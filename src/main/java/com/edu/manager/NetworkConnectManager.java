@@ -120,12 +120,13 @@ public final class NetworkConnectManager implements Handler.Callback {
 		Log.i(getClass().getSimpleName(), "loadPageData=" + key);
 		JSONObject json = null;
 		HistoryJsonDbHelper databasePage = null;
+		Cursor cursor = null;
 
 		try {
 			databasePage = new HistoryJsonDbHelper(context,
 					HistoryJsonDbHelper.DBTableName.PAGE);
 
-			Cursor cursor = databasePage.query(
+			cursor = databasePage.query(
 					HistoryJsonDbHelper.DBKey.TXT_TYPE.name(), key);
 
 			if (cursor != null) {
@@ -135,14 +136,15 @@ public final class NetworkConnectManager implements Handler.Callback {
 					json = new JSONObject(cursor.getString(HistoryJsonDbHelper.DBKey.TXT_JSON
 							.ordinal()));
 				}
-
-				cursor.close();
 			}
 
 			Log.i(getClass().getSimpleName(), "PAGE表为空");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (databasePage != null) {
 				databasePage.close();
 			}
@@ -172,6 +174,7 @@ public final class NetworkConnectManager implements Handler.Callback {
 
 		if (msg != null) {
 			switch (msg.what) {
+			case RESPONSE_STATUS_FAILED:
 			case RESPONSE_STATUS_SUCCESS: {
 				Bundle data = msg.getData();
 
@@ -208,6 +211,6 @@ public final class NetworkConnectManager implements Handler.Callback {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 	}
 }

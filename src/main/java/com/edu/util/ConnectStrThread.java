@@ -213,14 +213,16 @@ public class ConnectStrThread extends Thread {
 		Log.i("ConnectStrThread", "真实访问的URL的参数=" + httppost.getParams().toString());
 		HttpResponse response;
 		try {
-			// Only a refused connection is caught here, and it returns null. Other exceptions
-			// propagate to run().
+			// Only a refused connection is caught here, and it returns null, which post() reports as
+			// a failure. Other exceptions propagate to run().
 			response = httpclient.execute(httppost);
 			// UTF-8 applies only when the response's Content-Type gives no charset.
 			str = EntityUtils.toString(response.getEntity(), "UTF-8");
 			Log.i("ConnectStrThread", "返回的内容=" + str);
 		} catch (HttpHostConnectException e) {
 			Log.w(ConnectStrThread.class.getSimpleName(), e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return str;
 	}
@@ -241,21 +243,23 @@ public class ConnectStrThread extends Thread {
 		HttpClient httpClient = onCreateHttpClient();
 		HttpGet request = new HttpGet();
 		request.setURI(new URI(url));
-		HttpResponse response = httpClient.execute(request);
-		StatusLine status = response.getStatusLine();
-
 		String result = null;
-		// Any status other than 200 throws. A null status line is treated as success.
-		if (null != status && status.getStatusCode() != 200) {
-			throw new Exception("ERROR CODE:" + status.getStatusCode());
-		} else {
-			result = EntityUtils.toString(response.getEntity(), "UTF-8");
-		}
+		try {
+			HttpResponse response = httpClient.execute(request);
+			StatusLine status = response.getStatusLine();
 
-		// Each call builds its own client, so its connection manager is shut down after the body
-		// is read.
-		if (httpClient != null && httpClient.getConnectionManager() != null) {
-			httpClient.getConnectionManager().shutdown();
+			// Any status other than 200 throws. A null status line is treated as success.
+			if (null != status && status.getStatusCode() != 200) {
+				throw new Exception("ERROR CODE:" + status.getStatusCode());
+			} else {
+				result = EntityUtils.toString(response.getEntity(), "UTF-8");
+			}
+		} finally {
+			// Each call builds its own client, so its connection manager is shut down once the
+			// body is read or the request has failed.
+			if (httpClient != null && httpClient.getConnectionManager() != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -317,9 +321,9 @@ public class ConnectStrThread extends Thread {
 
 	@Override
 	public void run() {
-		// On any exception only a log entry is written and no result message is sent.
+		// On any exception the failure is logged and posted, with the request's flag.
+		Bundle responseBundle = new Bundle();
 		try {
-			Bundle responseBundle = new Bundle();
 			// RESPONSE_FLAG is copied into the reply and removed before sending, so it is never
 			// sent as a parameter and the receiver can match replies to requests.
 			if (request.containsKey(RESPONSE_FLAG)) {
@@ -329,12 +333,12 @@ public class ConnectStrThread extends Thread {
 				request.remove(RESPONSE_FLAG);
 			}
 			String result = connect(isPost, request);
-			// result may be null, after a refused POST. It is still posted as
-			// CONNECT_RESPONSE_SUCCESS with a null obj.
+			// result is null after a refused POST, and post() reports that as a failure.
 			responseBundle.putString(RESPONSE_STR, result);
 			post(responseBundle);
 		} catch (Exception e) {
 			Log.e("ConnectStrThread", "run()", e);
+			post(responseBundle);
 		}
 	}
 
@@ -353,7 +357,9 @@ public class ConnectStrThread extends Thread {
 			// through getData().
 			msg.obj = result.get(RESPONSE_STR);
 			msg.setData(result);
-		} else {
+		}
+		// Without a body the request failed.
+		if (msg.obj == null) {
 			msg.what = CONNECT_RESPONSE_FAILED;
 		}
 		if(callback!=null){

@@ -75,4 +75,15 @@ public class NetworkConnectManagerTest {
 		assertTrue(((String) replies.get(1)).startsWith("[{"));
 		assertTrue(stored(url).startsWith("[{"));
 	}
+
+	@Test
+	public void aRefusedRequestReachesItsCallerAsAFailure() {
+		final List<Integer> replies = new ArrayList<Integer>();
+		Bundle request = new Bundle();
+		request.putString("URL", "http://127.0.0.1:1/story_queryClassInfoByParentId.ws");
+		NetworkConnectManager.connect(context, "refused", request, msg -> replies.add(msg.what));
+		StartApp.waitFor(() -> !replies.isEmpty());
+		assertEquals(NetworkConnectManager.RESPONSE_STATUS_FAILED, (int) replies.get(0));
+		assertEquals("0 rows", stored("refused"));
+	}
 }
