@@ -161,6 +161,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 					@Override
 					public void postResult(int typeid, boolean result, String id_info) {
 						LogUtils.i("story eduId = "+id_info);
+						eduId = id_info;
 						GlobalMethod.savePreference(mContext, "eduId", id_info);
 						if(TextUtils.isEmpty(id_info)){
 							((TextView)findViewById(R.id.is_login)).setText(R.string.is_not_login);
@@ -622,7 +623,8 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if (hasFocus) {
+		// A category button's image follows its focus both ways; the grid is cleared when it loses it.
+		if (hasFocus || v.getId() != R.id.flipper) {
 			for (int k = 0; k < btnIDS.length; k++) {
 				if (v.getId() == btnIDS[k]) {
 					Sign sign = ebookTypes.get(k);
@@ -725,6 +727,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 			netDataPackageInfo(ebookTypes.get(currentPage).getId());
 		} else {
 			progressbar.setVisibility(View.GONE);
+			Common.getInstance().cancelProgressDialog();
 			Toast.makeText(this, getString(R.string.data_is_empty),Toast.LENGTH_LONG).show();
 		}
 	}

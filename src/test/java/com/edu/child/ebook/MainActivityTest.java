@@ -1,10 +1,13 @@
 package com.edu.child.ebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,11 +15,13 @@ import android.os.Bundle;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.edu.child.ebook.bean.Productitem;
 import com.huan.edu.tvplayer.EduPlayerActivity;
 import com.huan.edu.tvplayer.bean.MediaBean;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StartApp;
 
@@ -92,13 +98,26 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void categoryClickLoadsThatCategory() {
-		final MainActivity main = open(new Intent());
-		shownProducts(main);
+	public void categoryClickLoadsThatCategoryForThisUser() throws Exception {
+		final MainActivity main = openMain(true);
 		main.findViewById(R.id.sound_nav_baby).performClick();
 		StartApp.waitFor(() -> shownProducts(main).get(0).equals("晚安小兔"));
 		assertEquals("[晚安小兔, 星星的梦, 摇篮曲]", shownProducts(main).toString());
 		assertTrue(main.findViewById(R.id.sound_nav_baby).isSelected());
+		List<String> requests = StartApp.server().requests;
+		String last = requests.stream().filter(r -> r.contains("story_queryBoundDetailsByClassid"))
+				.reduce((a, b) -> b).get();
+		assertTrue(last, last.contains("huanId=20001_tv"));
+	}
+
+	@Test
+	public void noCategoriesSaySoAndCloseTheProgress() throws Exception {
+		StartApp.server().data().put("categories", new JSONArray());
+		open(new Intent());
+		StartApp.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test
