@@ -234,7 +234,8 @@ public class HistoryJsonDbHelper extends SQLiteOpenHelper {
 			do {
 				list.add(JSON.parseObject(mCursor.getString(DBKey.TXT_JSON.ordinal()), CollectItem.class));
 			} while (mCursor.moveToNext());
-
+		}
+		if (mCursor != null) {
 			mCursor.close();
 		}
 

@@ -138,6 +138,10 @@ public class CollectActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void setPageData(JSONObject productInfos, Button b) {
+		// The grid holds only this tab's items, and none when the tab has no records.
+		if (gridView.getAdapter() != null) {
+			((MybookAdapter) gridView.getAdapter()).clear();
+		}
 		try {
 			if (productInfos != null) {
 				if (productInfos.length() > 0) {
@@ -231,7 +235,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,
 	private void creatGridView(ArrayList<Productitem> list_products) {
 		Log.i(CollectActivity.TAG, "解析后List集合产品长度="
 				+ list_products.size());
-		// An empty result leaves the adapter and the grid showing the previous tab's items.
+		// An empty result leaves the grid empty: setPageData has cleared it.
 		if (!list_products.isEmpty()) {
 			// The first load creates the adapter. Later tab switches reuse it and only replace its
 			// data.

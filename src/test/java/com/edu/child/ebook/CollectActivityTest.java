@@ -84,6 +84,7 @@ public class CollectActivityTest {
 
 		collect.findViewById(R.id.mybook_title_baby).performClick();
 		StartApp.waitFor(() -> "暂无睡前故事的播放记录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((GridView) collect.findViewById(R.id.mybook_grid)).getAdapter().getCount());
 	}
 
 	@Test
