@@ -292,6 +292,8 @@ public final class UserActionData implements Handler.Callback {
 	public void uploading() {
 		// An empty list yields an empty log string.
 		String uploadDATA=toString();
+		// Each record is sent once: the next upload carries only the records added after this one.
+		list.clear();
 		// 上报数据含用户token，只记录长度
 		Log.i(TAG, "uploadingDATA length="+uploadDATA.length());
 		Bundle request = new Bundle();

@@ -63,6 +63,13 @@ public class UserActionDataTest {
 		data.uploading();
 		StartApp.waitFor(() -> !server.logs.isEmpty());
 		assertTrue(server.logs.get(0).endsWith(String.join("\n", records) + "\n"));
+
+		// the next upload carries only what was recorded since
+		UserActionData.addActionMediaPlayer(activity, "小熊过河", "12");
+		data.uploading();
+		StartApp.waitFor(() -> server.logs.size() == 2);
+		assertEquals(1, server.logs.get(1).split("\n").length);
+		assertTrue(server.logs.get(1).startsWith("小熊过河|"));
 	}
 
 	@Test
