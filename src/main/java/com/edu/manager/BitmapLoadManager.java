@@ -75,11 +75,16 @@ public final class BitmapLoadManager implements Handler.Callback {
 
 	private ExecutorService excutorService = Executors.newCachedThreadPool();
 	/**
-	 * sizeOf is not overridden, so each bitmap counts as 1. The limit is 8388608 (8*1024*1024)
-	 * entries, not bytes.
+	 * Each bitmap counts its bytes, so the cache holds at most 8388608 (8*1024*1024) bytes and
+	 * evicts the least recently used bitmaps beyond that.
 	 */
 	private LruCache<String, Bitmap> lruCache = new LruCache<String, Bitmap>(
-			8388608);
+			8388608) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	};
 
 	/**
 	 * This records every key put, so clearCache can remove them. Evictions by lruCache do not

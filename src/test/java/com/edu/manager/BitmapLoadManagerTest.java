@@ -2,6 +2,7 @@ package com.edu.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
@@ -58,6 +59,16 @@ public class BitmapLoadManagerTest {
 		StartApp.waitFor(() -> shown(view) != null);
 		assertNotSame(recycled, shown(view));
 		assertEquals(160, shown(view).getWidth());
+	}
+
+	@Test
+	public void theCacheKeepsEightMegabytesOfTheLatestBitmaps() {
+		BitmapLoadManager manager = BitmapLoadManager.getIntance();
+		manager.putCache("first", Bitmap.createBitmap(1500, 1000, Bitmap.Config.ARGB_8888));
+		Bitmap second = Bitmap.createBitmap(1500, 1000, Bitmap.Config.ARGB_8888);
+		manager.putCache("second", second);
+		assertNull(manager.getCache("first"));
+		assertSame(second, manager.getCache("second"));
 	}
 
 	@Test
