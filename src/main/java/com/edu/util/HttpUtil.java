@@ -59,17 +59,20 @@ public class HttpUtil {
 		HttpClient httpClient = onCreateHttpClient(context);
 		HttpGet request = new HttpGet();
 		request.setURI(new URI(url));
-		HttpResponse response = httpClient.execute(request);
-		StatusLine statusLine = response.getStatusLine();
-		if (statusLine != null && statusLine.getStatusCode() != 200) {
-			throw new Exception("Argument is error");
+		try {
+			HttpResponse response = httpClient.execute(request);
+			StatusLine statusLine = response.getStatusLine();
+			if (statusLine != null && statusLine.getStatusCode() != 200) {
+				throw new Exception("Argument is error");
+			}
+			
+			String result = EntityUtils.toString(response.getEntity(), "UTF-8");
+			return result;
+		} finally {
+			if (httpClient != null && httpClient.getConnectionManager() != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
-		
-		String result = EntityUtils.toString(response.getEntity(), "UTF-8");
-		if (httpClient != null && httpClient.getConnectionManager() != null) {
-			httpClient.getConnectionManager().shutdown();
-		}
-		return result;
 	}
 	
 	public static String doGet(Context context,String url, Bundle params)throws Exception{
