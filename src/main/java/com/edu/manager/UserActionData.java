@@ -30,7 +30,7 @@ public final class UserActionData implements Handler.Callback {
 	 * Reports are POSTed here by uploading(). The "log" form field carries the pipe-delimited text
 	 * built by toString().
 	 */
-	public static final String URL_2 = NetParam.URL.SERVER_URL + "/ws/forComposite/writeLog";// 数据上报地址
+	public static final String UPLOAD_URL = NetParam.URL.SERVER_URL + "/ws/forComposite/writeLog";// 数据上报地址
 	private static final String TAG = UserActionData.class.getSimpleName();
 	private static final String NULL="";
 	/**
@@ -297,7 +297,7 @@ public final class UserActionData implements Handler.Callback {
 		// 上报数据含用户token，只记录长度
 		Log.i(TAG, "uploadingDATA length="+uploadDATA.length());
 		Bundle request = new Bundle();
-		request.putString("URL", URL_2);
+		request.putString("URL", UPLOAD_URL);
 		request.putString("log", uploadDATA);
 		ConnectTask.connect(true, request, UserActionData.this);
 	}

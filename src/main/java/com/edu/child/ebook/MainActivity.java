@@ -197,13 +197,13 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 			new HttpUtils().send(HttpMethod.POST, NetParam.URL.SERVER_URL + "/story_queryPosterByPid.ws",new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					LogUtils.i("Story poster="+arg0.result);
-					String posterInfo = arg0.result;
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					LogUtils.i("Story poster="+responseInfo.result);
+					String posterInfo = responseInfo.result;
 					// Responses that contain the error marker "访问出错" are treated as no poster.
 					if(!TextUtils.isEmpty(posterInfo) && !posterInfo.contains("访问出错")){
 						JSONObject json = JSON.parseObject(posterInfo);
@@ -230,8 +230,8 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 		new HttpUtils().send(HttpMethod.POST, NetParam.URL.SERVER_URL + NetParam.URL.DOWNLOAD_APK_URL_CHECK_UPDATE, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				LogUtils.e("更新 onFailure=="+arg1);
+			public void onFailure(HttpException error, String msg) {
+				LogUtils.e("更新 onFailure=="+msg);
 			}
 
 			@Override
@@ -490,7 +490,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 		findViewById(R.id.mytask_imageBtn).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GlobalMethod.startMyTask(mContext);
 			}
 		});

@@ -26,8 +26,8 @@ public class MybookAdapter extends BaseAdapter {
     /**
      * The given list is copied, so the adapter changes only through clear and setDataList.
      */
-    public MybookAdapter(Context collectActivity, ArrayList<Productitem> itemList2) {
-        items = new CopyOnWriteArrayList<Productitem>(itemList2);
+    public MybookAdapter(Context context, ArrayList<Productitem> itemList) {
+        items = new CopyOnWriteArrayList<Productitem>(itemList);
     }
 
     public void clear() {

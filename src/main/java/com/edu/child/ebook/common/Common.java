@@ -111,11 +111,11 @@ public class Common {
 			// setSelectionInt is not public, so it is found by name and called with -1 to clear
 			// the selection. Any failure, such as a view that is not a GridView, is only printed.
 			Class<GridView> c = (Class<GridView>) Class.forName("android.widget.GridView");
-			Method[] flds = c.getDeclaredMethods();
-			for (Method f : flds) {
-				if ("setSelectionInt".equals(f.getName())) {
-					f.setAccessible(true);
-					f.invoke(view,-1);
+			Method[] methods = c.getDeclaredMethods();
+			for (Method method : methods) {
+				if ("setSelectionInt".equals(method.getName())) {
+					method.setAccessible(true);
+					method.invoke(view,-1);
 				}
 			}
 		}catch (Exception e){
