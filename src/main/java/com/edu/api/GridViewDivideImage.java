@@ -44,7 +44,6 @@ public class GridViewDivideImage extends GridView{
 		// Row count rounds up, so a partial last row still gets a divider: 7 children in 3 columns
 		// give (7+3-1)/3 = 3 rows. item_numColumns must be above zero.
 		int size=(childCount+item_numColumns-1)/item_numColumns;
-		int h = (int)divideImg.getHeight()/2; 
 		Matrix matrix=new Matrix();
 		// One factor for both axes stretches the divider to the view width and keeps its aspect
 		// ratio. A 200px image in a 600px view scales by 3.0.

@@ -247,9 +247,7 @@ public final class BitmapLoadManager implements Handler.Callback {
 					// 目录路径
 					String dirString = getDirectory();
 					removeExpiredImageCache();
-					File file;
-
-					file = new File(dirString + "/" + filename);
+					File file = new File(dirString + "/" + filename);
 
 					try {
 						file.createNewFile();
@@ -278,11 +276,7 @@ public final class BitmapLoadManager implements Handler.Callback {
 	private String getDirectory() {
 		String dir = Environment.getExternalStorageDirectory().toString();
 		dir += "/" + SDCard_DIR;
-		File nomedia = new File(dir);
-		nomedia.mkdirs();
-		nomedia = null;
-		nomedia = new File(dir);
-		nomedia.mkdir();
+		new File(dir).mkdirs();
 
 		return dir;
 	}

@@ -299,7 +299,7 @@ public final class UserActionData implements Handler.Callback {
 		Bundle request = new Bundle();
 		request.putString("URL", UPLOAD_URL);
 		request.putString("log", uploadDATA);
-		ConnectTask.connect(true, request, UserActionData.this);
+		ConnectTask.connect(true, request, this);
 	}
 
 	@Override

@@ -125,8 +125,7 @@ public class ConnectStrThread extends Thread {
 	 */
 	public static ConnectStrThread connect(boolean isPost, Bundle request,
 			Handler.Callback callback) {
-		ConnectStrThread task = new ConnectStrThread(isPost, request, callback);
-		return task;
+		return new ConnectStrThread(isPost, request, callback);
 	}
 	
 	/**
@@ -141,8 +140,7 @@ public class ConnectStrThread extends Thread {
 	 */
 	public static ConnectStrThread connect(boolean isPost, Bundle request,
 			Handler handler) {
-		ConnectStrThread task = new ConnectStrThread(isPost, request, handler);
-		return task;
+		return new ConnectStrThread(isPost, request, handler);
 	}
 
 	/**

@@ -582,7 +582,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 			sign.getButton().setSelected(true);
 			sign.getImageview().setSelected(true);
 			//类型点击统计...
-			UserActionData.addActionClick(this, "分类点击:"+(sign).getName(), PAGE_NAME, ""+(sign).getId(), "", "");
+			UserActionData.addActionClick(this, "分类点击:"+sign.getName(), PAGE_NAME, ""+sign.getId(), "", "");
 		}
 		// Old items are cleared at once so the previous category never shows while the new one
 		// loads.
@@ -825,7 +825,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 		if (msg != null && msg.what < ebookTypes.size()) {
 			// Records whether the category changed, which decides in creatGridView whether the
 			// grid takes focus.
-			changePage = currentPage != msg.what ? true : false;
+			changePage = currentPage != msg.what;
 			currentPage = msg.what;
 			Log.i(TAG, "分类改变:="+ebookTypes.get(currentPage).getName());
 			netDataPackageInfo(ebookTypes.get(currentPage).getId());

@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -48,7 +47,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 	
 	private static final String TAG = HuanEduUC.class.getSimpleName();
 	
-	String DevicesInfo=Build.MODEL.toString().trim();
+	String DevicesInfo=Build.MODEL.trim();
 	
 	Context mContext;
 	String mMac;
@@ -481,7 +480,7 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 			}
 			
 			EditText password_confirm_edit=(EditText)dialog.findViewById(R.id.huan_edu_uc_password_confirm_edit);
-			if(TextUtils.isEmpty(password_confirm_edit.getText())||!password_confirm_edit.getText().toString().equals(password.toString())){
+			if(TextUtils.isEmpty(password_confirm_edit.getText())||!password_confirm_edit.getText().toString().equals(password)){
 				Toast.makeText(dialog.getContext(),R.string.huan_edu_uc_error_pwd_confirm_info, Toast.LENGTH_SHORT).show();
 				return;
 			}else{
@@ -664,7 +663,6 @@ public final class HuanEduUC implements View.OnClickListener,DialogInterface.OnC
 	public void onCancel(DialogInterface dialog) {
 		if(mContext!=null&& mContext instanceof Activity){
 			if(mCallback!=null){
-				Message.obtain().what = -1;
 				mCallback.postResult(1, false,eduId);
 			}
 			((Activity) mContext).finish();

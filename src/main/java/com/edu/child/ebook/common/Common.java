@@ -89,16 +89,16 @@ public class Common {
         // Each key_id has its own preferences file, so every key keeps its own first-run flag. The
         // "isFrist" key must keep this spelling, or existing installs would read as first run
         // again.
-        SharedPreferences shared = con.getSharedPreferences(key_id, con.MODE_PRIVATE);
+        SharedPreferences shared = con.getSharedPreferences(key_id, Context.MODE_PRIVATE);
         boolean isFirst = shared.getBoolean("isFrist", true);
-        if(true == isFirst){
-            android.util.Log.e("Welcome", "首次");
+        if(isFirst){
+            Log.e("Welcome", "首次");
             //当第一次启动之后就把"isFrist" = false保存到SharedPreferences里面去
             SharedPreferences.Editor edit = shared.edit();
             edit.putBoolean("isFrist", false);
             edit.commit();
         }
-        android.util.Log.e("Welcome", "首次+1");
+        Log.e("Welcome", "首次+1");
         return isFirst;
     }
 	
@@ -110,7 +110,7 @@ public class Common {
 		try{
 			// setSelectionInt is not public, so it is found by name and called with -1 to clear
 			// the selection. Any failure, such as a view that is not a GridView, is only printed.
-			Class<GridView> c = (Class<GridView>) Class.forName("android.widget.GridView");
+			Class<GridView> c = GridView.class;
 			Method[] methods = c.getDeclaredMethods();
 			for (Method method : methods) {
 				if ("setSelectionInt".equals(method.getName())) {
