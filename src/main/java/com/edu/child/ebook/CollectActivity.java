@@ -116,9 +116,9 @@ public class CollectActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				// Only what == 1 with a non-null body counts as a response. Anything else returns
-				// false, and the progress dialog stays open.
-				if (msg.what == 1 && msg.obj != null) {
+				// Only RESPONSE_STATUS_SUCCESS with a non-null body counts as a response. Anything
+				// else returns false, and the progress dialog stays open.
+				if (msg.what == NetworkConnectManager.RESPONSE_STATUS_SUCCESS && msg.obj != null) {
 					String historyStr = (String) msg.obj;
 					JSONObject jsonProducts = null;
 					try {

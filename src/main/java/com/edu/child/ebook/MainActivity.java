@@ -522,7 +522,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 			public boolean handleMessage(Message msg) {
 				boolean handled = true;
 				Log.i(TAG, "标题有消息");
-				if (msg.what == 1 && msg.obj != null) {
+				if (msg.what == NetworkConnectManager.RESPONSE_STATUS_SUCCESS && msg.obj != null) {
 					
 					String jsons = (String) msg.obj;
 					JSONArray json = null;
@@ -557,7 +557,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 			@Override
 			public boolean handleMessage(Message msg) {
 				boolean handled = true;
-				if (msg.what == 1 && msg.obj != null) {
+				if (msg.what == NetworkConnectManager.RESPONSE_STATUS_SUCCESS && msg.obj != null) {
 					String ProductPackages = (String) msg.obj;
 					org.json.JSONObject json = null;
 					try {
