@@ -156,7 +156,7 @@ public class Common {
 		return instance;
 	}
 
-	public static boolean hasJasonArray(JSONObject json, String keyName) throws JSONException {
+	public static boolean hasJSONArray(JSONObject json, String keyName) throws JSONException {
     	boolean resultBoolean = false;
     	if(json != null && json.has(keyName)) {
 			Object valueObj = json.get(keyName);
