@@ -18,26 +18,18 @@ public final class ConnectTask {
 	}
 
 	public static void connect(boolean isPost, Bundle request, final Handler.Callback callback) {
-		final Handler mainHandler = new Handler(Looper.getMainLooper());
-		ConnectStrThread.connect(isPost, request, new Handler.Callback() {
+		ConnectStrThread.connect(isPost, request, new Handler(Looper.getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				final Message reply = Message.obtain(msg);
-				if (reply.obj instanceof String) {
+				if (msg.obj instanceof String) {
 					try {
-						reply.obj = new JSONObject((String) reply.obj);
+						msg.obj = new JSONObject((String) msg.obj);
 					} catch (JSONException e) {
 						// 不是 JSON 对象，保留文本
 					}
 				}
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						callback.handleMessage(reply);
-					}
-				});
-				return true;
+				return callback.handleMessage(msg);
 			}
-		}).start();
+		})).start();
 	}
 }
